@@ -1,0 +1,223 @@
+package jp.jalnodor.mquake;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.BaseActivity;
+import unnamed.EmptyCollections;
+import unnamed.EventSink;
+import unnamed.Iterables;
+import unnamed.KeyValue;
+import unnamed.Maps;
+import unnamed.ResultSender;
+
+/**
+ * Hosts text-to-speech, the notification-permission reply, sound playback and event sinks for
+ * launch targets and rotary input.
+ */
+public final class MainActivity extends BaseActivity implements TextToSpeech.OnInitListener {
+    /**
+     * Static foreground flag, true only between onResume and onPause.
+     */
+    public static boolean resumed = false;
+    public TextToSpeech tts;
+    public boolean ttsReady;
+    public ResultSender voicesResult;
+    public ResultSender permissionResult;
+    public MediaPlayer player;
+    public EventSink launchEvents;
+    public EventSink rotateEvents;
+
+    @Override
+    public final boolean dispatchGenericMotionEvent(MotionEvent event) {
+        EventSink rotateEvents = this.rotateEvents;
+        if (rotateEvents != null && event.getAction() == 8 && event.isFromSource(4194304)) {
+            float scroll = -event.getAxisValue(26);
+            float amount = ViewConfiguration.get(this).getScaledVerticalScrollFactor() * scroll;
+            // A zero amount falls through to the default handling.
+            if (amount != 0.0F) {
+                // Converted from px to dp, e.g. 96 px at density 3.0 sends 32.0.
+                rotateEvents.send("rotate", (double) (amount / this.getResources().getDisplayMetrics().density), null);
+                return true;
+            }
+        }
+
+        return super.dispatchGenericMotionEvent(event);
+    }
+
+    /**
+     * Creates only missing channels; an existing channel is left exactly as it is. Importance 4 is
+     * high and visibility 1 is public.
+     */
+    public final void createChannels() {
+        NotificationManager manager = (NotificationManager) this.getSystemService("notification");
+        if (manager.getNotificationChannel("mquake_disaster_alerts") == null) {
+            NotificationChannel channel = new NotificationChannel("mquake_disaster_alerts", "地震与海啸警报", 4);
+            channel.setDescription("紧急地震速报、地震信息与海啸信息");
+            channel.enableVibration(true);
+            channel.setLockscreenVisibility(1);
+            manager.createNotificationChannel(channel);
+        }
+
+        if (manager.getNotificationChannel("mquake_disaster_alerts_silent") == null) {
+            NotificationChannel channel = new NotificationChannel("mquake_disaster_alerts_silent", "地震与海啸警报（海啸警报音播放中，不出声）", 4);
+            channel.setDescription("海啸警报信号播放期间的同类通知，只弹出不发声");
+            // No sound, so notifications posted while the tsunami signal plays do not overlap it.
+            channel.setSound(null, null);
+            channel.enableVibration(true);
+            channel.setLockscreenVisibility(1);
+            manager.createNotificationChannel(channel);
+        }
+    }
+
+    public final String notificationPermission() {
+        // Below API 33 notifications need no runtime permission.
+        if (Build.VERSION.SDK_INT < 33) {
+            return "granted";
+        }
+
+        if (this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+            return "granted";
+        }
+
+        return "denied";
+    }
+
+    /**
+     * One map per voice, with keys in insertion order. id and name both hold the voice name,
+     * locale and lcid the language tag, and gender is empty. Returns an empty list when the engine
+     * or its voice set is null.
+     */
+    public final List voiceList() {
+        TextToSpeech tts = this.tts;
+        if (tts != null) {
+            Iterable<Voice> voices = tts.getVoices();
+            if (voices != null) {
+                ArrayList<Map<Object, Object>> list = new ArrayList<>(Iterables.collectionSize(voices));
+                Iterator<Voice> iterator = voices.iterator();
+                while (iterator.hasNext()) {
+                    KeyValue[] entries = new KeyValue[5];
+                    Voice voice = iterator.next();
+                    entries[0] = new KeyValue("id", voice.getName());
+                    entries[1] = new KeyValue("name", voice.getName());
+                    entries[2] = new KeyValue("locale", voice.getLocale().toLanguageTag());
+                    entries[3] = new KeyValue("lcid", voice.getLocale().toLanguageTag());
+                    entries[4] = new KeyValue("gender", "");
+                    Map<Object, Object> map = new LinkedHashMap<>(Maps.capacity(5));
+                    for (int i = 0; i < 5; i++) {
+                        KeyValue entry = entries[i];
+                        map.put(entry.key, entry.value);
+                    }
+
+                    list.add(map);
+                }
+
+                return list;
+            }
+        }
+
+        return EmptyCollections.LIST;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Pending requests are answered before teardown so the caller is not left waiting: voices
+        // with an empty list, permission with "denied".
+        ResultSender voicesResult = this.voicesResult;
+        if (voicesResult != null) {
+            voicesResult.success(EmptyCollections.LIST);
+        }
+
+        this.voicesResult = null;
+        ResultSender permissionResult = this.permissionResult;
+        if (permissionResult != null) {
+            permissionResult.success("denied");
+        }
+
+        this.permissionResult = null;
+        TextToSpeech tts = this.tts;
+        if (tts != null) {
+            tts.shutdown();
+        }
+
+        this.tts = null;
+        MediaPlayer player = this.player;
+        if (player != null) {
+            player.release();
+        }
+
+        this.player = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onInit(int status) {
+        // Status 0 is TextToSpeech.SUCCESS. The pending request is cleared before replying, so it
+        // is answered only once.
+        boolean ready = status == 0;
+        this.ttsReady = ready;
+        ResultSender pending = this.voicesResult;
+        this.voicesResult = null;
+        if (pending != null) {
+            if (ready) {
+                pending.success(this.voiceList());
+                return;
+            }
+
+            pending.error("tts_unavailable", "系统文字转语音不可用", null);
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String target = intent.getStringExtra("mquake_widget_target");
+        if (target != null) {
+            // Saved before the event is sent, so the target is kept even with no listener
+            // attached.
+            this.getSharedPreferences("mquake_home_widgets", 0).edit().putString("launch_target", target).apply();
+            EventSink launchEvents = this.launchEvents;
+            if (launchEvents != null) {
+                launchEvents.send("launchTarget", target, null);
+            }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Must match the code passed when requesting the permission. Any other code is ignored.
+        if (requestCode == 49032) {
+            ResultSender pending = this.permissionResult;
+            this.permissionResult = null;
+            if (pending != null) {
+                pending.success(this.notificationPermission());
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+}
