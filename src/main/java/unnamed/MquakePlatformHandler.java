@@ -73,7 +73,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         try {
                             // Only one alert sound plays at a time: the previous player is
                             // released before a new one is built.
-                            MediaPlayer previousPlayer = activity.alertPlayer;
+                            MediaPlayer previousPlayer = activity.player;
                             if (previousPlayer != null) {
                                 previousPlayer.release();
                             }
@@ -88,14 +88,14 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             player.start();
                             // The new player is stored only after start succeeds. On failure the
                             // field is cleared instead.
-                            activity.alertPlayer = player;
+                            activity.player = player;
                             ((ResultSender) result).success(Boolean.TRUE);
                         } catch (Exception e) {
-                            MediaPlayer failedPlayer = activity.alertPlayer;
+                            MediaPlayer failedPlayer = activity.player;
                             if (failedPlayer != null) {
                                 failedPlayer.release();
                             }
-                            activity.alertPlayer = null;
+                            activity.player = null;
                             ((ResultSender) result).error("audio_error", "无法播放提示音", e.getMessage());
                         }
                         break;
@@ -121,15 +121,15 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         }
                         TextToSpeech tts = activity.tts;
                         if (activity.ttsReady) {
-                            ((ResultSender) result).success(activity.voices());
+                            ((ResultSender) result).success(activity.voiceList());
                         } else if (tts != null) {
                             // Only the latest request waits for initialization; an older one gets an empty answer.
-                            ResultSender previousRequest = activity.pendingVoices;
+                            ResultSender previousRequest = activity.voicesResult;
                             if (previousRequest != null) {
-                                previousRequest.success(EmptyVoices.LIST);
+                                previousRequest.success(EmptyCollections.LIST);
                             }
-                            // The result is held in pendingVoices rather than answered now.
-                            activity.pendingVoices = (ResultSender) result;
+                            // The result is held in voicesResult rather than answered now.
+                            activity.voicesResult = (ResultSender) result;
                         } else {
                             ((ResultSender) result).error("tts_unavailable", "系统文字转语音初始化失败", null);
                         }
@@ -274,25 +274,25 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                 String notificationMethod = call.method;
                 switch (notificationMethod) {
                     case "status":
-                        ((ResultSender) result).success(activity.permissionStatus());
+                        ((ResultSender) result).success(activity.notificationPermission());
                         break;
                     case "requestPermission":
                         // A runtime notification permission exists only from API 33. Earlier
                         // versions, or an already granted permission, just answer with the current
                         // status.
-                        if (Build.VERSION.SDK_INT >= 33 && !activity.permissionStatus().equals("granted")) {
+                        if (Build.VERSION.SDK_INT >= 33 && !activity.notificationPermission().equals("granted")) {
                             // Only one request may be outstanding at a time; a second one gets
                             // permission_request_busy.
-                            if (activity.pendingPermission != null) {
+                            if (activity.permissionResult != null) {
                                 ((ResultSender) result).error("permission_request_busy", "通知权限请求已在进行中", null);
                                 break;
                             }
-                            activity.pendingPermission = (ResultSender) result;
+                            activity.permissionResult = (ResultSender) result;
                             // Android reports the outcome of this request with request code 49032.
                             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 49032);
                             break;
                         }
-                        ((ResultSender) result).success(activity.permissionStatus());
+                        ((ResultSender) result).success(activity.notificationPermission());
                         break;
                     case "show":
                         Object showArguments = call.arguments;
@@ -303,7 +303,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         boolean shown = false;
                         // Without a granted permission nothing is posted, and the call answers
                         // false.
-                        if (activity.permissionStatus().equals("granted")) {
+                        if (activity.notificationPermission().equals("granted")) {
                             Object titleValue = notificationArgs.get("title");
                             if (!(titleValue instanceof String)) {
                                 titleValue = null;

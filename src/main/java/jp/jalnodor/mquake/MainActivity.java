@@ -22,6 +22,7 @@ import unnamed.EventSink;
 import unnamed.Iterables;
 import unnamed.KeyValue;
 import unnamed.Maps;
+import unnamed.MquakePlatformHandler;
 import unnamed.ResultSender;
 
 /**
@@ -40,6 +41,22 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
     public MediaPlayer player;
     public EventSink launchEvents;
     public EventSink rotateEvents;
+
+    /**
+     * The channel of each handler kind, in kind order.
+     */
+    private static final String[] CHANNELS = {"mquake/screen", "mquake/path", "mquake/alert_sound", "mquake/tts",
+            "mquake/notifications", "mquake/emergency_alert", "mquake/home_widgets", "mquake/background_service"};
+
+    @Override
+    protected final void configureChannels() {
+        for (int kind = 0; kind < CHANNELS.length; kind++) {
+            this.register(CHANNELS[kind], new MquakePlatformHandler(this, kind));
+        }
+
+        this.launchEvents = new EventSink("mquake/launch_target");
+        this.rotateEvents = new EventSink("mquake/rotary");
+    }
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {

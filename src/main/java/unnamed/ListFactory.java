@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class ListFactory {
+    public static List fromArray(Object[] items) {
+        return Arrays.asList(items);
+    }
+}
