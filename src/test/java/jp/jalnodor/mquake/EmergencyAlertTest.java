@@ -2,6 +2,7 @@ package jp.jalnodor.mquake;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class EmergencyAlertTest {
         assertEquals(EmergencyAlertActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("强烈摇晃", alertNotification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("mquake_disaster_alerts", alertNotification().getChannelId());
-        assertTrue(alertNotification().fullScreenIntent != null);
+        assertNotNull(alertNotification().fullScreenIntent);
 
         EmergencyAlertActivity alert = open(started);
         assertEquals("强烈摇晃", text(alert, 2131165251));
