@@ -70,6 +70,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                     Object playArgument = call.arguments;
                     String filePath = playArgument instanceof String ? (String) playArgument : null;
                     if (filePath != null && filePath.length() != 0) {
+                        MediaPlayer player = null;
                         try {
                             // Only one alert sound plays at a time: the previous player is
                             // released before a new one is built.
@@ -77,7 +78,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             if (previousPlayer != null) {
                                 previousPlayer.release();
                             }
-                            MediaPlayer player = new MediaPlayer();
+                            player = new MediaPlayer();
                             // The audio attributes are set before setDataSource and prepare,
                             // because MediaPlayer needs them in place before preparation.
                             player.setAudioAttributes(new AudioAttributes.Builder().setUsage(10).setContentType(4).build());
@@ -86,12 +87,12 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // here and lands in the catch.
                             player.prepare();
                             player.start();
-                            // The new player is stored only after start succeeds. On failure the
-                            // field is cleared instead.
+                            // The new player is stored only after start succeeds. On failure it is
+                            // released and the field is cleared instead.
                             activity.player = player;
                             ((ResultSender) result).success(Boolean.TRUE);
                         } catch (Exception e) {
-                            MediaPlayer failedPlayer = activity.player;
+                            MediaPlayer failedPlayer = player;
                             if (failedPlayer != null) {
                                 failedPlayer.release();
                             }

@@ -15,6 +15,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -66,9 +67,12 @@ public class MainActivityTest {
 
     @Test
     public void playWithoutPathOrWithBadFileFails() {
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
         assertEquals(Boolean.FALSE, call("mquake/alert_sound", "play", null).value);
         assertEquals("audio_error", call("mquake/alert_sound", "play", "/alerts/missing.ogg").errorCode);
         assertNull(activity.player);
+        assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
     }
 
     @Test
