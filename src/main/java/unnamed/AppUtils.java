@@ -12,10 +12,6 @@ import java.util.Objects;
 import jp.jalnodor.mquake.MainActivity;
 
 public final class AppUtils {
-    public static boolean equal(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     /**
      * True while the app's own screen is in front and unlocked, since it shows the alert then.
      */
@@ -28,7 +24,7 @@ public final class AppUtils {
      * alert kind's full-screen setting is off (a missing setting counts as on).
      */
     public static void showOverlay(MainActivity activity, Map alert) {
-        String setting = equal(alert.get("kind"), "tsunami") ? "tsunami_full_screen_enabled" : "eew_full_screen_enabled";
+        String setting = Objects.equals(alert.get("kind"), "tsunami") ? "tsunami_full_screen_enabled" : "eew_full_screen_enabled";
         if (!activity.getSharedPreferences("mquake_alert_prefs", 0).getBoolean(setting, true)) {
             return;
         }

@@ -63,8 +63,4 @@ public final class Checks {
 
         return intent;
     }
-
-    public static boolean sameText(String a, String b) {
-        return AppUtils.equal(a, b);
-    }
 }

@@ -14,15 +14,20 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
 import jp.jalnodor.mquake.EmergencyAlertActivity;
 import jp.jalnodor.mquake.MainActivity;
 import jp.jalnodor.mquake.MquakeForegroundService;
+
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -127,7 +132,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // Only the latest request waits for initialization; an older one gets an empty answer.
                             ResultSender previousRequest = activity.voicesResult;
                             if (previousRequest != null) {
-                                previousRequest.success(EmptyCollections.LIST);
+                                previousRequest.success(Collections.EMPTY_LIST);
                             }
                             // The result is held in voicesResult rather than answered now.
                             activity.voicesResult = (ResultSender) result;
@@ -156,7 +161,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             Object speakArguments = call.arguments;
                             Map map = speakArguments instanceof Map ? (Map) speakArguments : null;
                             if (map == null) {
-                                map = EmptyArguments.MAP;
+                                map = Collections.EMPTY_MAP;
                             }
                             Object textValue = map.get("text");
                             if (!(textValue instanceof String)) {
@@ -166,9 +171,9 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 textValue = "";
                             }
                             String text = (String) textValue;
-                            // Text that TextChecks.isBlank rejects is not spoken. Missing or
+                            // Blank text is not spoken. Missing or
                             // non-string text becomes "" before the check.
-                            if (TextChecks.isBlank(text)) {
+                            if (StringsKt.isBlank(text)) {
                                 ((ResultSender) result).success(Boolean.FALSE);
                                 break;
                             } else {
@@ -197,7 +202,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                                 Voice candidate = voiceIterator.next();
                                                 // The first voice whose name equals the requested
                                                 // name wins.
-                                                if (AppUtils.equal(candidate.getName(), voiceName)) {
+                                                if (Objects.equals(candidate.getName(), voiceName)) {
                                                     selectedVoice = candidate;
                                                     break;
                                                 }
@@ -299,7 +304,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         Object showArguments = call.arguments;
                         Map notificationArgs = showArguments instanceof Map ? (Map) showArguments : null;
                         if (notificationArgs == null) {
-                            notificationArgs = EmptyArguments.MAP;
+                            notificationArgs = Collections.EMPTY_MAP;
                         }
                         boolean shown = false;
                         // Without a granted permission nothing is posted, and the call answers
@@ -310,7 +315,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 titleValue = null;
                             }
                             // Title and body are trimmed. Missing or non-string values become "".
-                            String title = titleValue != null ? TextChecks.trim((String) titleValue).toString() : null;
+                            String title = titleValue != null ? StringsKt.trim((String) titleValue).toString() : null;
                             if (title == null) {
                                 title = "";
                             }
@@ -318,7 +323,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             if (!(bodyValue instanceof String)) {
                                 bodyValue = null;
                             }
-                            String body = bodyValue != null ? TextChecks.trim((String) bodyValue).toString() : null;
+                            String body = bodyValue != null ? StringsKt.trim((String) bodyValue).toString() : null;
                             if (body == null) {
                                 body = "";
                             }
@@ -345,7 +350,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 Boolean silent = (Boolean) silentValue;
                                 // Only an explicit true picks the silent channel; false or absent
                                 // picks the normal one.
-                                String channelId = AppUtils.equal(silent, Boolean.TRUE) ? "mquake_disaster_alerts_silent" : "mquake_disaster_alerts";
+                                String channelId = Objects.equals(silent, Boolean.TRUE) ? "mquake_disaster_alerts_silent" : "mquake_disaster_alerts";
                                 Notification.Builder builder = new Notification.Builder(activity, channelId);
                                 builder.setSmallIcon(android.R.drawable.stat_notify_error).setContentTitle(title).setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setContentIntent(contentIntent).setAutoCancel(true);
                                 Object onlyAlertOnceValue = notificationArgs.get("onlyAlertOnce");
@@ -356,13 +361,13 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 Boolean trueValue = Boolean.TRUE;
                                 // Only an explicit true turns on onlyAlertOnce. Visibility 1 is
                                 // VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-                                builder.setOnlyAlertOnce(AppUtils.equal(onlyAlertOnce, trueValue)).setCategory("alarm").setVisibility(1);
+                                builder.setOnlyAlertOnce(Objects.equals(onlyAlertOnce, trueValue)).setCategory("alarm").setVisibility(1);
                                 Object liveUpdateValue = notificationArgs.get("liveUpdate");
                                 if (!(liveUpdateValue instanceof Boolean)) {
                                     liveUpdateValue = null;
                                 }
                                 // A live update stays ongoing and is not removed when tapped.
-                                if (AppUtils.equal(liveUpdateValue, trueValue)) {
+                                if (Objects.equals(liveUpdateValue, trueValue)) {
                                     builder.setOngoing(true).setAutoCancel(false);
                                     if (Build.VERSION.SDK_INT >= 36) {
                                         // Promoted live-update setters are looked up reflectively; any failure is ignored.
@@ -381,7 +386,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 if (!(urgentNotificationValue instanceof Boolean)) {
                                     urgentNotificationValue = null;
                                 }
-                                if (AppUtils.equal((Boolean) urgentNotificationValue, trueValue)) {
+                                if (Objects.equals((Boolean) urgentNotificationValue, trueValue)) {
                                     // 1 is Notification.PRIORITY_HIGH.
                                     builder.setPriority(1);
                                 }
@@ -409,7 +414,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         Object cancelArguments = call.arguments;
                         Map cancelArgs = cancelArguments instanceof Map ? (Map) cancelArguments : null;
                         if (cancelArgs == null) {
-                            cancelArgs = EmptyArguments.MAP;
+                            cancelArgs = Collections.EMPTY_MAP;
                         }
                         // A missing or non-numeric id cancels nothing but still answers success.
                         Object cancelIdValue = cancelArgs.get("id");
@@ -446,11 +451,11 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             Object overlayArguments = call.arguments;
                             Map overlayArgs = overlayArguments instanceof Map ? (Map) overlayArguments : null;
                             if (overlayArgs == null) {
-                                overlayArgs = EmptyArguments.MAP;
+                                overlayArgs = Collections.EMPTY_MAP;
                             }
                             // A drill always shows. Otherwise AppUtils.shouldSuppressOverlay can
                             // veto it, and the call answers false.
-                            if (!AppUtils.equal(overlayArgs.get("drill"), Boolean.TRUE) && AppUtils.shouldSuppressOverlay(activity)) {
+                            if (!Objects.equals(overlayArgs.get("drill"), Boolean.TRUE) && AppUtils.shouldSuppressOverlay(activity)) {
                                 ((ResultSender) result).success(Boolean.FALSE);
                                 break;
                             } else {
@@ -486,7 +491,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                     case 773840908:
                         if (alertMethod.equals("openAutoStartSettings")) {
                             // Vendor auto-start screens are tried first; the first one that opens wins.
-                            Iterable candidates = ListFactory.fromArray(new Intent[]{new Intent("miui.intent.action.OP_AUTO_START").putExtra("package_name", activity.getPackageName()), new Intent("miui.intent.action.APP_PERM_EDITOR").putExtra("extra_pkgname", activity.getPackageName()), new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + activity.getPackageName()))});
+                            Iterable candidates = Arrays.asList(new Intent[]{new Intent("miui.intent.action.OP_AUTO_START").putExtra("package_name", activity.getPackageName()), new Intent("miui.intent.action.APP_PERM_EDITOR").putExtra("extra_pkgname", activity.getPackageName()), new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + activity.getPackageName()))});
                             // Only the last candidate, the app details screen, is stock Android.
                             // If every start throws, the call still answers null.
                             Iterator candidateIterator = candidates.iterator();
@@ -532,12 +537,12 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             Object configArguments = call.arguments;
                             Map configArgs = configArguments instanceof Map ? (Map) configArguments : null;
                             if (configArgs == null) {
-                                configArgs = EmptyArguments.MAP;
+                                configArgs = Collections.EMPTY_MAP;
                             }
                             // Each flag is stored as true unless its argument is exactly false, so
                             // a missing key stores true. The two editors are applied separately.
-                            activity.getSharedPreferences("mquake_alert_prefs", 0).edit().putBoolean("auto_start_enabled", !AppUtils.equal(configArgs.get("autoStartEnabled"), Boolean.FALSE)).apply();
-                            activity.getSharedPreferences("mquake_alert_prefs", 0).edit().putBoolean("eew_full_screen_enabled", !AppUtils.equal(configArgs.get("eewFullScreenEnabled"), Boolean.FALSE)).putBoolean("tsunami_full_screen_enabled", !AppUtils.equal(configArgs.get("tsunamiFullScreenEnabled"), Boolean.FALSE)).apply();
+                            activity.getSharedPreferences("mquake_alert_prefs", 0).edit().putBoolean("auto_start_enabled", !Objects.equals(configArgs.get("autoStartEnabled"), Boolean.FALSE)).apply();
+                            activity.getSharedPreferences("mquake_alert_prefs", 0).edit().putBoolean("eew_full_screen_enabled", !Objects.equals(configArgs.get("eewFullScreenEnabled"), Boolean.FALSE)).putBoolean("tsunami_full_screen_enabled", !Objects.equals(configArgs.get("tsunamiFullScreenEnabled"), Boolean.FALSE)).apply();
                             ((ResultSender) result).success(null);
                             break;
                         } else {

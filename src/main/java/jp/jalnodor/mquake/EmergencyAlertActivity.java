@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -23,15 +24,14 @@ import android.widget.TextView;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Objects;
 
 import unnamed.CountdownTask;
 import unnamed.Checks;
 import unnamed.ClickListener;
-import unnamed.EmptyCollections;
 import unnamed.LayoutListener;
-import unnamed.Lists;
-import unnamed.Logger;
 
 /**
  * Full-screen alert that can show over the lock screen. Each new intent rebinds every view, so
@@ -184,7 +184,7 @@ public final class EmergencyAlertActivity extends Activity {
             }
 
             Collection areasExtra = intent.getStringArrayListExtra("areas");
-            Collection areas = areasExtra == null ? EmptyCollections.LIST : areasExtra;
+            Collection areas = areasExtra == null ? Collections.EMPTY_LIST : areasExtra;
             View regionRow = this.findViewById(2131165260);
             regionRow.setVisibility(!tsunami && region.length() > 0 ? 0 : 8);
             this.textView(2131165255).setText(region);
@@ -208,7 +208,7 @@ public final class EmergencyAlertActivity extends Activity {
             this.findViewById(2131165244).setVisibility(showCountdown ? 0 : 8);
             View areasRow = this.findViewById(2131165257);
             areasRow.setVisibility(tsunami && !areas.isEmpty() ? 0 : 8);
-            this.textView(2131165239).setText(Lists.join(areas, "\u3001", null, null, null, 62));
+            this.textView(2131165239).setText(String.join("\u3001", areas));
             boolean showDetails = (!tsunami && (region.length() > 0 || magnitude.length() > 0 || depth.length() > 0))
                     || (tsunami && !areas.isEmpty());
             ((LinearLayout) this.findViewById(2131165247)).setVisibility(showDetails ? visible : 8);
@@ -274,7 +274,7 @@ public final class EmergencyAlertActivity extends Activity {
                 return true;
             }
 
-            Logger.fail("Cannot round NaN value.");
+            Log.e("mquake", "Cannot round NaN value.");
             return false;
         }
 
@@ -324,7 +324,7 @@ public final class EmergencyAlertActivity extends Activity {
         // Makes getIntent return the latest alert.
         this.setIntent(intent);
         // The dismiss action closes the screen instead of rebinding.
-        if (Checks.sameText(intent.getAction(), "jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT")) {
+        if (Objects.equals(intent.getAction(), "jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT")) {
             this.finish();
             return;
         }

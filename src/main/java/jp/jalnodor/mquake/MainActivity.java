@@ -11,17 +11,18 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 import unnamed.BaseActivity;
-import unnamed.EmptyCollections;
 import unnamed.EventSink;
-import unnamed.Iterables;
-import unnamed.KeyValue;
-import unnamed.Maps;
 import unnamed.MquakePlatformHandler;
 import unnamed.ResultSender;
 
@@ -123,20 +124,20 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
         if (tts != null) {
             Iterable<Voice> voices = tts.getVoices();
             if (voices != null) {
-                ArrayList<Map<Object, Object>> list = new ArrayList<>(Iterables.collectionSize(voices));
+                ArrayList<Map<Object, Object>> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(voices, 10));
                 Iterator<Voice> iterator = voices.iterator();
                 while (iterator.hasNext()) {
-                    KeyValue[] entries = new KeyValue[5];
+                    Pair[] entries = new Pair[5];
                     Voice voice = iterator.next();
-                    entries[0] = new KeyValue("id", voice.getName());
-                    entries[1] = new KeyValue("name", voice.getName());
-                    entries[2] = new KeyValue("locale", voice.getLocale().toLanguageTag());
-                    entries[3] = new KeyValue("lcid", voice.getLocale().toLanguageTag());
-                    entries[4] = new KeyValue("gender", "");
-                    Map<Object, Object> map = new LinkedHashMap<>(Maps.capacity(5));
+                    entries[0] = new Pair("id", voice.getName());
+                    entries[1] = new Pair("name", voice.getName());
+                    entries[2] = new Pair("locale", voice.getLocale().toLanguageTag());
+                    entries[3] = new Pair("lcid", voice.getLocale().toLanguageTag());
+                    entries[4] = new Pair("gender", "");
+                    Map<Object, Object> map = new LinkedHashMap<>(MapsKt.mapCapacity(5));
                     for (int i = 0; i < 5; i++) {
-                        KeyValue entry = entries[i];
-                        map.put(entry.key, entry.value);
+                        Pair entry = entries[i];
+                        map.put(entry.getFirst(), entry.getSecond());
                     }
 
                     list.add(map);
@@ -146,7 +147,7 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
             }
         }
 
-        return EmptyCollections.LIST;
+        return Collections.EMPTY_LIST;
     }
 
     @Override
@@ -155,7 +156,7 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
         // with an empty list, permission with "denied".
         ResultSender voicesResult = this.voicesResult;
         if (voicesResult != null) {
-            voicesResult.success(EmptyCollections.LIST);
+            voicesResult.success(Collections.EMPTY_LIST);
         }
 
         this.voicesResult = null;
