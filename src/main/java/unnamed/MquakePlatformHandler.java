@@ -56,17 +56,17 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
         switch (handlerKind) {
             case 0:
                 if (call.method.equals("isScreenRound")) {
-                    ((ResultSender) result).success(Boolean.valueOf(activity.getResources().getConfiguration().isScreenRound()));
+                    result.success(Boolean.valueOf(activity.getResources().getConfiguration().isScreenRound()));
                     break;
                 }
-                ((ResultSender) result).notImplemented();
+                result.notImplemented();
                 break;
             case 1:
                 if (call.method.equals("getApplicationSupportDirectory")) {
-                    ((ResultSender) result).success(activity.getFilesDir().getAbsolutePath());
+                    result.success(activity.getFilesDir().getAbsolutePath());
                     break;
                 }
-                ((ResultSender) result).notImplemented();
+                result.notImplemented();
                 break;
             case 2:
                 // A missing, non-string or empty path answers false. True is sent only after
@@ -95,22 +95,22 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // The new player is stored only after start succeeds. On failure it is
                             // released and the field is cleared instead.
                             activity.player = player;
-                            ((ResultSender) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                         } catch (Exception e) {
                             MediaPlayer failedPlayer = player;
                             if (failedPlayer != null) {
                                 failedPlayer.release();
                             }
                             activity.player = null;
-                            ((ResultSender) result).error("audio_error", "无法播放提示音", e.getMessage());
+                            result.error("audio_error", "无法播放提示音", e.getMessage());
                         }
                         break;
                     } else {
-                        ((ResultSender) result).success(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         break;
                     }
                 }
-                ((ResultSender) result).notImplemented();
+                result.notImplemented();
                 break;
             case 3:
                 switch (call.method) {
@@ -127,17 +127,17 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         }
                         TextToSpeech tts = activity.tts;
                         if (activity.ttsReady) {
-                            ((ResultSender) result).success(activity.voiceList());
+                            result.success(activity.voiceList());
                         } else if (tts != null) {
                             // Only the latest request waits for initialization; an older one gets an empty answer.
-                            ResultSender previousRequest = activity.voicesResult;
+                            ResultHandle previousRequest = activity.voicesResult;
                             if (previousRequest != null) {
                                 previousRequest.success(Collections.EMPTY_LIST);
                             }
                             // The result is held in voicesResult rather than answered now.
-                            activity.voicesResult = (ResultSender) result;
+                            activity.voicesResult = result;
                         } else {
-                            ((ResultSender) result).error("tts_unavailable", "系统文字转语音初始化失败", null);
+                            result.error("tts_unavailable", "系统文字转语音初始化失败", null);
                         }
                         break;
                     // This answers true even when no engine exists.
@@ -146,16 +146,16 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         if (stoppingTts != null) {
                             stoppingTts.stop();
                         }
-                        ((ResultSender) result).success(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         break;
                     case "isSpeaking":
                         TextToSpeech textToSpeech = activity.tts;
-                        ((ResultSender) result).success(Boolean.valueOf(textToSpeech != null && textToSpeech.isSpeaking()));
+                        result.success(Boolean.valueOf(textToSpeech != null && textToSpeech.isSpeaking()));
                         break;
                     case "speak":
                         // Before initialization, speak answers false rather than queuing the text.
                         if (!activity.ttsReady) {
-                            ((ResultSender) result).success(Boolean.FALSE);
+                            result.success(Boolean.FALSE);
                             break;
                         } else {
                             Object speakArguments = call.arguments;
@@ -174,7 +174,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // Blank text is not spoken. Missing or
                             // non-string text becomes "" before the check.
                             if (StringsKt.isBlank(text)) {
-                                ((ResultSender) result).success(Boolean.FALSE);
+                                result.success(Boolean.FALSE);
                                 break;
                             } else {
                                 Object voiceValue = map.get("voice");
@@ -267,12 +267,12 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 // (TextToSpeech.ERROR), or there is no engine, the call answers
                                 // false.
                                 TextToSpeech speakTts = activity.tts;
-                                ((ResultSender) result).success(Boolean.valueOf((speakTts != null ? speakTts.speak(text, queueMode, null, "mquake-" + UUID.randomUUID()) : -1) != -1));
+                                result.success(Boolean.valueOf((speakTts != null ? speakTts.speak(text, queueMode, null, "mquake-" + UUID.randomUUID()) : -1) != -1));
                                 break;
                             }
                         }
                     default:
-                        ((ResultSender) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
                 break;
@@ -280,7 +280,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                 String notificationMethod = call.method;
                 switch (notificationMethod) {
                     case "status":
-                        ((ResultSender) result).success(activity.notificationPermission());
+                        result.success(activity.notificationPermission());
                         break;
                     case "requestPermission":
                         // A runtime notification permission exists only from API 33. Earlier
@@ -290,15 +290,15 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // Only one request may be outstanding at a time; a second one gets
                             // permission_request_busy.
                             if (activity.permissionResult != null) {
-                                ((ResultSender) result).error("permission_request_busy", "通知权限请求已在进行中", null);
+                                result.error("permission_request_busy", "通知权限请求已在进行中", null);
                                 break;
                             }
-                            activity.permissionResult = (ResultSender) result;
+                            activity.permissionResult = result;
                             // Android reports the outcome of this request with request code 49032.
                             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 49032);
                             break;
                         }
-                        ((ResultSender) result).success(activity.notificationPermission());
+                        result.success(activity.notificationPermission());
                         break;
                     case "show":
                         Object showArguments = call.arguments;
@@ -334,7 +334,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 activity.createChannels();
                                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
                                 if (launchIntent == null) {
-                                    launchIntent = new Intent(activity, (Class<?>) MainActivity.class);
+                                    launchIntent = new Intent(activity, MainActivity.class);
                                 }
                                 // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a tap reuses the
                                 // activity if it is already on top.
@@ -386,7 +386,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 if (!(urgentNotificationValue instanceof Boolean)) {
                                     urgentNotificationValue = null;
                                 }
-                                if (Objects.equals((Boolean) urgentNotificationValue, trueValue)) {
+                                if (Objects.equals(urgentNotificationValue, trueValue)) {
                                     // 1 is Notification.PRIORITY_HIGH.
                                     builder.setPriority(1);
                                 }
@@ -403,12 +403,12 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 shown = true;
                             }
                         }
-                        ((ResultSender) result).success(Boolean.valueOf(shown));
+                        result.success(Boolean.valueOf(shown));
                         break;
                     case "openSettings":
                         Intent settingsIntent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
                         activity.startActivity(settingsIntent);
-                        ((ResultSender) result).success(null);
+                        result.success(null);
                         break;
                     case "cancel":
                         Object cancelArguments = call.arguments;
@@ -423,14 +423,14 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             int cancelledId = cancelId.intValue();
                             Object cancelService = activity.getSystemService("notification");
                             ((NotificationManager) cancelService).cancel(cancelledId);
-                            ((ResultSender) result).success(null);
+                            result.success(null);
                             break;
                         } else {
-                            ((ResultSender) result).success(null);
+                            result.success(null);
                             break;
                         }
                     default:
-                        ((ResultSender) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
                 break;
@@ -441,10 +441,10 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                 switch (alertMethod.hashCode()) {
                     case -161220423:
                         if (alertMethod.equals("canUseOverlay")) {
-                            ((ResultSender) result).success(Boolean.valueOf(Settings.canDrawOverlays(activity)));
+                            result.success(Boolean.valueOf(Settings.canDrawOverlays(activity)));
                             break;
                         }
-                        ((ResultSender) result).notImplemented();
+                        result.notImplemented();
                         break;
                     case 3529469:
                         if (alertMethod.equals("show")) {
@@ -456,7 +456,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // A drill always shows. Otherwise AppUtils.shouldSuppressOverlay can
                             // veto it, and the call answers false.
                             if (!Objects.equals(overlayArgs.get("drill"), Boolean.TRUE) && AppUtils.shouldSuppressOverlay(activity)) {
-                                ((ResultSender) result).success(Boolean.FALSE);
+                                result.success(Boolean.FALSE);
                                 break;
                             } else {
                                 // Any failure inside showOverlay is swallowed, so the answer is
@@ -465,11 +465,11 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                     AppUtils.showOverlay(activity, overlayArgs);
                                 } catch (Throwable ignored) {
                                 }
-                                ((ResultSender) result).success(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                                 break;
                             }
                         } else {
-                            ((ResultSender) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     case 405276905:
@@ -482,10 +482,10 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 activity.startActivity(intent.addFlags(268435456));
                             } catch (Throwable ignored) {
                             }
-                            ((ResultSender) result).success(null);
+                            result.success(null);
                             break;
                         } else {
-                            ((ResultSender) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     case 773840908:
@@ -511,10 +511,10 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                     break;
                                 }
                             }
-                            ((ResultSender) result).success(null);
+                            result.success(null);
                             break;
                         } else {
-                            ((ResultSender) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     case 1530929416:
@@ -526,10 +526,10 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 activity.startActivity(fullScreenIntent.addFlags(268435456));
                             } catch (Throwable ignored) {
                             }
-                            ((ResultSender) result).success(null);
+                            result.success(null);
                             break;
                         } else {
-                            ((ResultSender) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     case 1640294845:
@@ -543,10 +543,10 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // a missing key stores true. The two editors are applied separately.
                             activity.getSharedPreferences("mquake_alert_prefs", 0).edit().putBoolean("auto_start_enabled", !Objects.equals(configArgs.get("autoStartEnabled"), Boolean.FALSE)).apply();
                             activity.getSharedPreferences("mquake_alert_prefs", 0).edit().putBoolean("eew_full_screen_enabled", !Objects.equals(configArgs.get("eewFullScreenEnabled"), Boolean.FALSE)).putBoolean("tsunami_full_screen_enabled", !Objects.equals(configArgs.get("tsunamiFullScreenEnabled"), Boolean.FALSE)).apply();
-                            ((ResultSender) result).success(null);
+                            result.success(null);
                             break;
                         } else {
-                            ((ResultSender) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     case 1671672458:
@@ -554,29 +554,29 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             Object dismissService = activity.getSystemService("notification");
                             ((NotificationManager) dismissService).cancel(3001);
                             // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-                            Intent dismissIntent = new Intent(activity, (Class<?>) EmergencyAlertActivity.class).setAction("jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT").addFlags(335544320);
+                            Intent dismissIntent = new Intent(activity, EmergencyAlertActivity.class).setAction("jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT").addFlags(335544320);
                             try {
                                 // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. A failed send
                                 // is ignored, and the call still answers null.
                                 PendingIntent.getActivity(activity, 3002, dismissIntent, 201326592).send();
                             } catch (Throwable ignored) {
                             }
-                            ((ResultSender) result).success(null);
+                            result.success(null);
                             break;
                         } else {
-                            ((ResultSender) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     case 1745240011:
                         if (alertMethod.equals("canFullScreen")) {
-                            ((ResultSender) result).success(Boolean.valueOf(Build.VERSION.SDK_INT < 34 || ((NotificationManager) activity.getSystemService("notification")).canUseFullScreenIntent()));
+                            result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 34 || ((NotificationManager) activity.getSystemService("notification")).canUseFullScreenIntent()));
                             break;
                         } else {
-                            ((ResultSender) result).notImplemented();
+                            result.notImplemented();
                             break;
                         }
                     default:
-                        ((ResultSender) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
                 break;
@@ -588,7 +588,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                     // A missing or empty payload answers false and leaves the stored data
                     // untouched.
                     if (json == null || json.length() == 0) {
-                        ((ResultSender) result).success(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         break;
                     } else {
                         String jsonString = json;
@@ -611,7 +611,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             // memory even before apply reaches disk.
                             Coordinator.refreshWidgets(activity);
                         }
-                        ((ResultSender) result).success(Boolean.valueOf(valid));
+                        result.success(Boolean.valueOf(valid));
                         break;
                     }
                 } else if (widgetMethod.equals("consumeLaunchTarget")) {
@@ -622,10 +622,10 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                     if (launchTarget != null) {
                         sharedPreferences.edit().remove("launch_target").apply();
                     }
-                    ((ResultSender) result).success(launchTarget);
+                    result.success(launchTarget);
                     break;
                 } else {
-                    ((ResultSender) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             default:
@@ -634,19 +634,19 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                     try {
                         // A start that throws is reported as background_start_failed instead of
                         // escaping the handler.
-                        activity.startForegroundService(new Intent(activity, (Class<?>) MquakeForegroundService.class));
-                        ((ResultSender) result).success(Boolean.TRUE);
+                        activity.startForegroundService(new Intent(activity, MquakeForegroundService.class));
+                        result.success(Boolean.TRUE);
                     } catch (Exception e) {
-                        ((ResultSender) result).error("background_start_failed", "无法启动后台监测", e.getMessage());
+                        result.error("background_start_failed", "无法启动后台监测", e.getMessage());
                     }
                     break;
                 } else if (serviceMethod.equals("stop")) {
                     // This answers true whether or not the service was running.
-                    activity.stopService(new Intent(activity, (Class<?>) MquakeForegroundService.class));
-                    ((ResultSender) result).success(Boolean.TRUE);
+                    activity.stopService(new Intent(activity, MquakeForegroundService.class));
+                    result.success(Boolean.TRUE);
                     break;
                 } else {
-                    ((ResultSender) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
         }

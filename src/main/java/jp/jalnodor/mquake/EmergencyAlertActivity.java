@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -97,7 +96,7 @@ public final class EmergencyAlertActivity extends Activity {
             bodyView.setText(body);
             // 8 is View.GONE and 0 is View.VISIBLE, here and below.
             bodyView.setVisibility(body.length() == 0 ? 8 : 0);
-            ((TextView) this.findViewById(2131165246)).setVisibility(drill ? 0 : 8);
+            this.findViewById(2131165246).setVisibility(drill ? 0 : 8);
             ((ImageView) this.findViewById(2131165252)).setImageResource(tsunami ? 2131099657 : 2131099656);
 
             // Falls back to the default color when the extra can't be parsed.
@@ -135,7 +134,7 @@ public final class EmergencyAlertActivity extends Activity {
             badgeBackground.setCornerRadius(this.getResources().getDisplayMetrics().density * 14.0F);
             badge.setBackground(badgeBackground);
             this.textView(2131165243).setTextColor(color);
-            View actionButton = (LinearLayout) this.findViewById(2131165242);
+            View actionButton = this.findViewById(2131165242);
             GradientDrawable buttonBackground = new GradientDrawable();
             buttonBackground.setShape(0);
             buttonBackground.setColor(color);
@@ -211,7 +210,7 @@ public final class EmergencyAlertActivity extends Activity {
             this.textView(2131165239).setText(String.join("\u3001", areas));
             boolean showDetails = (!tsunami && (region.length() > 0 || magnitude.length() > 0 || depth.length() > 0))
                     || (tsunami && !areas.isEmpty());
-            ((LinearLayout) this.findViewById(2131165247)).setVisibility(showDetails ? visible : 8);
+            this.findViewById(2131165247).setVisibility(showDetails ? visible : 8);
             if (vibrate) {
                 // No delay, 700 ms on, 300 ms off, 700 ms on; a repeat index of -1 plays it once.
                 long[] pattern = new long[]{0L, 700L, 300L, 700L};
@@ -292,7 +291,7 @@ public final class EmergencyAlertActivity extends Activity {
         ((KeyguardManager) this.getSystemService("keyguard")).requestDismissKeyguard(this, null);
         this.setContentView(2131296256);
         this.findViewById(2131165256).addOnLayoutChangeListener(new LayoutListener(this));
-        ((LinearLayout) this.findViewById(2131165242)).setOnClickListener(new ClickListener(this));
+        this.findViewById(2131165242).setOnClickListener(new ClickListener(this));
         // A weak reference, so the static holder does not keep a destroyed activity alive.
         Checks.activityRef = new WeakReference<>(this);
         Map pending = Checks.pendingAlert;

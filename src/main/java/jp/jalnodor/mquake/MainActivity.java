@@ -24,7 +24,7 @@ import kotlin.collections.MapsKt;
 import unnamed.BaseActivity;
 import unnamed.EventSink;
 import unnamed.MquakePlatformHandler;
-import unnamed.ResultSender;
+import unnamed.ResultHandle;
 
 /**
  * Hosts text-to-speech, the notification-permission reply, sound playback and event sinks for
@@ -37,8 +37,8 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
     public static boolean resumed = false;
     public TextToSpeech tts;
     public boolean ttsReady;
-    public ResultSender voicesResult;
-    public ResultSender permissionResult;
+    public ResultHandle voicesResult;
+    public ResultHandle permissionResult;
     public MediaPlayer player;
     public EventSink launchEvents;
     public EventSink rotateEvents;
@@ -154,13 +154,13 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
     public final void onDestroy() {
         // Pending requests are answered before teardown so the caller is not left waiting: voices
         // with an empty list, permission with "denied".
-        ResultSender voicesResult = this.voicesResult;
+        ResultHandle voicesResult = this.voicesResult;
         if (voicesResult != null) {
             voicesResult.success(Collections.EMPTY_LIST);
         }
 
         this.voicesResult = null;
-        ResultSender permissionResult = this.permissionResult;
+        ResultHandle permissionResult = this.permissionResult;
         if (permissionResult != null) {
             permissionResult.success("denied");
         }
@@ -187,7 +187,7 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
         // is answered only once.
         boolean ready = status == 0;
         this.ttsReady = ready;
-        ResultSender pending = this.voicesResult;
+        ResultHandle pending = this.voicesResult;
         this.voicesResult = null;
         if (pending != null) {
             if (ready) {
@@ -225,7 +225,7 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Must match the code passed when requesting the permission. Any other code is ignored.
         if (requestCode == 49032) {
-            ResultSender pending = this.permissionResult;
+            ResultHandle pending = this.permissionResult;
             this.permissionResult = null;
             if (pending != null) {
                 pending.success(this.notificationPermission());
