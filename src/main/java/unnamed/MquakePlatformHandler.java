@@ -97,9 +97,8 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             activity.player = player;
                             result.success(Boolean.TRUE);
                         } catch (Exception e) {
-                            MediaPlayer failedPlayer = player;
-                            if (failedPlayer != null) {
-                                failedPlayer.release();
+                            if (player != null) {
+                                player.release();
                             }
                             activity.player = null;
                             result.error("audio_error", "无法播放提示音", e.getMessage());
@@ -358,16 +357,15 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                     onlyAlertOnceValue = null;
                                 }
                                 Boolean onlyAlertOnce = (Boolean) onlyAlertOnceValue;
-                                Boolean trueValue = Boolean.TRUE;
                                 // Only an explicit true turns on onlyAlertOnce. Visibility 1 is
                                 // VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-                                builder.setOnlyAlertOnce(Objects.equals(onlyAlertOnce, trueValue)).setCategory("alarm").setVisibility(1);
+                                builder.setOnlyAlertOnce(Objects.equals(onlyAlertOnce, Boolean.TRUE)).setCategory("alarm").setVisibility(1);
                                 Object liveUpdateValue = notificationArgs.get("liveUpdate");
                                 if (!(liveUpdateValue instanceof Boolean)) {
                                     liveUpdateValue = null;
                                 }
                                 // A live update stays ongoing and is not removed when tapped.
-                                if (Objects.equals(liveUpdateValue, trueValue)) {
+                                if (Objects.equals(liveUpdateValue, Boolean.TRUE)) {
                                     builder.setOngoing(true).setAutoCancel(false);
                                     if (Build.VERSION.SDK_INT >= 36) {
                                         // Promoted live-update setters are looked up reflectively; any failure is ignored.
@@ -377,7 +375,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                             Method setShortCriticalText = builder.getClass().getMethod("setShortCriticalText", String.class);
                                             Object shortTextValue = notificationArgs.get("shortCriticalText");
                                             setShortCriticalText.invoke(builder, shortTextValue instanceof String ? (String) shortTextValue : title);
-                                            builder.getClass().getMethod("setRequestPromotedOngoing", Boolean.TYPE).invoke(builder, trueValue);
+                                            builder.getClass().getMethod("setRequestPromotedOngoing", Boolean.TYPE).invoke(builder, Boolean.TRUE);
                                         } catch (Throwable ignored) {
                                         }
                                     }
@@ -386,7 +384,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 if (!(urgentNotificationValue instanceof Boolean)) {
                                     urgentNotificationValue = null;
                                 }
-                                if (Objects.equals(urgentNotificationValue, trueValue)) {
+                                if (Objects.equals(urgentNotificationValue, Boolean.TRUE)) {
                                     // 1 is Notification.PRIORITY_HIGH.
                                     builder.setPriority(1);
                                 }
@@ -398,8 +396,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 // Without a numeric id the title's hash is used, so a repeated
                                 // title replaces the earlier notification. An id of 7.9 becomes 7.
                                 int notificationId = id != null ? id.intValue() : title.hashCode();
-                                Object notificationService = activity.getSystemService("notification");
-                                ((NotificationManager) notificationService).notify(notificationId, builder.build());
+                                ((NotificationManager) activity.getSystemService("notification")).notify(notificationId, builder.build());
                                 shown = true;
                             }
                         }
@@ -420,9 +417,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         Object cancelIdValue = cancelArgs.get("id");
                         Number cancelId = cancelIdValue instanceof Number ? (Number) cancelIdValue : null;
                         if (cancelId != null) {
-                            int cancelledId = cancelId.intValue();
-                            Object cancelService = activity.getSystemService("notification");
-                            ((NotificationManager) cancelService).cancel(cancelledId);
+                            ((NotificationManager) activity.getSystemService("notification")).cancel(cancelId.intValue());
                             result.success(null);
                             break;
                         } else {
@@ -551,8 +546,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         }
                     case 1671672458:
                         if (alertMethod.equals("dismiss")) {
-                            Object dismissService = activity.getSystemService("notification");
-                            ((NotificationManager) dismissService).cancel(3001);
+                            ((NotificationManager) activity.getSystemService("notification")).cancel(3001);
                             // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
                             Intent dismissIntent = new Intent(activity, EmergencyAlertActivity.class).setAction("jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT").addFlags(335544320);
                             try {
@@ -591,12 +585,11 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         result.success(Boolean.FALSE);
                         break;
                     } else {
-                        String jsonString = json;
                         boolean valid;
                         try {
                             // The payload is only checked to parse as a JSON object. The original
                             // string is what gets stored.
-                            new JSONObject(jsonString);
+                            new JSONObject(json);
                             valid = true;
                         } catch (Throwable th) {
                             valid = false;
@@ -604,7 +597,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         if (valid) {
                             // An invalid payload leaves the previous one in place and triggers no
                             // refresh.
-                            activity.getSharedPreferences("mquake_home_widgets", 0).edit().putString("payload", jsonString).apply();
+                            activity.getSharedPreferences("mquake_home_widgets", 0).edit().putString("payload", json).apply();
                         }
                         if (valid) {
                             // The refresh runs after the write, so readers see the new payload in
