@@ -30,11 +30,11 @@ public final class AppUtils {
         }
 
         Checks.pendingAlert = alert;
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-        Intent intent = Checks.buildIntent(activity, alert).addFlags(335544320);
+        Intent intent = Checks.buildIntent(activity, alert)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.createChannels();
-        // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
-        PendingIntent alertIntent = PendingIntent.getActivity(activity, 3001, intent, 201326592);
+        PendingIntent alertIntent = PendingIntent.getActivity(activity, 3001, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(activity, "mquake_disaster_alerts")
                 .setSmallIcon(android.R.drawable.stat_notify_error)
                 .setContentTitle(intent.getStringExtra("headline"))

@@ -86,7 +86,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             player = new MediaPlayer();
                             // The audio attributes are set before setDataSource and prepare,
                             // because MediaPlayer needs them in place before preparation.
-                            player.setAudioAttributes(new AudioAttributes.Builder().setUsage(10).setContentType(4).build());
+                            player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                             player.setDataSource(filePath);
                             // prepare() is synchronous, so a bad path or unsupported format throws
                             // here and lands in the catch.
@@ -260,8 +260,8 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 if (pitchTts != null) {
                                     pitchTts.setPitch(SpeechRates.normalize(pitch));
                                 }
-                                // Urgent speech flushes the queue (0); other speech is appended (1).
-                                int queueMode = urgent ? 0 : 1;
+                                // Urgent speech flushes the queue; other speech is appended.
+                                int queueMode = urgent ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD;
                                 // Each utterance gets a fresh "mquake-" id. If speak returns -1
                                 // (TextToSpeech.ERROR), or there is no engine, the call answers
                                 // false.
@@ -285,7 +285,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         // A runtime notification permission exists only from API 33. Earlier
                         // versions, or an already granted permission, just answer with the current
                         // status.
-                        if (Build.VERSION.SDK_INT >= 33 && !activity.notificationPermission().equals("granted")) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !activity.notificationPermission().equals("granted")) {
                             // Only one request may be outstanding at a time; a second one gets
                             // permission_request_busy.
                             if (activity.permissionResult != null) {
@@ -335,13 +335,13 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 if (launchIntent == null) {
                                     launchIntent = new Intent(activity, MainActivity.class);
                                 }
-                                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a tap reuses the
+                                // FLAG_ACTIVITY_SINGLE_TOP, so a tap reuses the
                                 // activity if it is already on top.
-                                launchIntent.addFlags(536870912);
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 // The flags are FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Request code
                                 // 0 means every alert shares one PendingIntent, which is updated
                                 // to the latest intent.
-                                PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, launchIntent, 67108864 | 134217728);
+                                PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 Object silentValue = notificationArgs.get("silent");
                                 if (!(silentValue instanceof Boolean)) {
                                     silentValue = null;
@@ -385,8 +385,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                     urgentNotificationValue = null;
                                 }
                                 if (Objects.equals(urgentNotificationValue, Boolean.TRUE)) {
-                                    // 1 is Notification.PRIORITY_HIGH.
-                                    builder.setPriority(1);
+                                    builder.setPriority(Notification.PRIORITY_HIGH);
                                 }
                                 Object idValue = notificationArgs.get("id");
                                 if (!(idValue instanceof Number)) {
@@ -471,10 +470,10 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         if (alertMethod.equals("openOverlaySettings")) {
                             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
                             try {
-                                // 268435456 is FLAG_ACTIVITY_NEW_TASK. If the settings screen
+                                // If the settings screen
                                 // cannot start, the failure is ignored and the call still answers
                                 // null.
-                                activity.startActivity(intent.addFlags(268435456));
+                                activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             } catch (Throwable ignored) {
                             }
                             result.success(null);
@@ -497,7 +496,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 Intent candidateIntent = (Intent) candidateIterator.next();
                                 boolean started;
                                 try {
-                                    activity.startActivity(candidateIntent.addFlags(268435456));
+                                    activity.startActivity(candidateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     started = true;
                                 } catch (Throwable ignored) {
                                     started = false;
@@ -516,9 +515,9 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         if (alertMethod.equals("openFullScreenSettings")) {
                             // API 34 added a dedicated full-screen-intent permission screen.
                             // Earlier versions fall back to the app's notification settings.
-                            Intent fullScreenIntent = Build.VERSION.SDK_INT >= 34 ? new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT").setData(Uri.parse("package:" + activity.getPackageName())) : new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+                            Intent fullScreenIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT").setData(Uri.parse("package:" + activity.getPackageName())) : new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
                             try {
-                                activity.startActivity(fullScreenIntent.addFlags(268435456));
+                                activity.startActivity(fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             } catch (Throwable ignored) {
                             }
                             result.success(null);
@@ -547,12 +546,11 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                     case 1671672458:
                         if (alertMethod.equals("dismiss")) {
                             ((NotificationManager) activity.getSystemService("notification")).cancel(3001);
-                            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-                            Intent dismissIntent = new Intent(activity, EmergencyAlertActivity.class).setAction("jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT").addFlags(335544320);
+                            Intent dismissIntent = new Intent(activity, EmergencyAlertActivity.class).setAction("jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             try {
-                                // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. A failed send
+                                // A failed send
                                 // is ignored, and the call still answers null.
-                                PendingIntent.getActivity(activity, 3002, dismissIntent, 201326592).send();
+                                PendingIntent.getActivity(activity, 3002, dismissIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).send();
                             } catch (Throwable ignored) {
                             }
                             result.success(null);
@@ -563,7 +561,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         }
                     case 1745240011:
                         if (alertMethod.equals("canFullScreen")) {
-                            result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 34 || ((NotificationManager) activity.getSystemService("notification")).canUseFullScreenIntent()));
+                            result.success(Boolean.valueOf(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || ((NotificationManager) activity.getSystemService("notification")).canUseFullScreenIntent()));
                             break;
                         } else {
                             result.notImplemented();

@@ -36,7 +36,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     Intent launch = new Intent(context, MainActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK is required because a receiver context is not an
                     // activity.
-                    launch.addFlags(268435456);
+                    launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launch);
                 } catch (Throwable ignored) {
                 }

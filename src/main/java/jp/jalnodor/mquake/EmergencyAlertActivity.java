@@ -13,9 +13,11 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -37,7 +39,6 @@ import unnamed.LayoutListener;
  * nothing carries over from the previous alert.
  */
 public final class EmergencyAlertActivity extends Activity {
-    public static final int VISIBLE;
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * -1 and 0 mean "not supplied". A positive arrivalMillis takes priority over countdownSec in
@@ -46,10 +47,6 @@ public final class EmergencyAlertActivity extends Activity {
     public int countdownSec = -1;
     public long arrivalMillis = 0L;
     public final CountdownTask countdownTask = new CountdownTask(this);
-
-    static {
-        VISIBLE = 0;
-    }
 
     /**
      * Does nothing for a null intent. Missing string extras count as empty, and empty text hides
@@ -70,7 +67,6 @@ public final class EmergencyAlertActivity extends Activity {
 
             String kind = intent.getStringExtra("kind");
             boolean tsunami = (kind == null ? "" : kind).equals("tsunami");
-            int visible = 0;
             boolean drill = intent.getBooleanExtra("drill", false);
             TextView bannerView = this.textView(2131165240);
             String banner = intent.getStringExtra("banner");
@@ -94,9 +90,8 @@ public final class EmergencyAlertActivity extends Activity {
             headlineView.setText(headline);
             TextView bodyView = this.textView(2131165241);
             bodyView.setText(body);
-            // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-            bodyView.setVisibility(body.length() == 0 ? 8 : 0);
-            this.findViewById(2131165246).setVisibility(drill ? 0 : 8);
+            bodyView.setVisibility(body.length() == 0 ? View.GONE : View.VISIBLE);
+            this.findViewById(2131165246).setVisibility(drill ? View.VISIBLE : View.GONE);
             ((ImageView) this.findViewById(2131165252)).setImageResource(tsunami ? 2131099657 : 2131099656);
 
             // Falls back to the default color when the extra can't be parsed.
@@ -156,9 +151,9 @@ public final class EmergencyAlertActivity extends Activity {
             }
 
             if (levelText.length() == 0) {
-                levelView.setVisibility(8);
+                levelView.setVisibility(View.GONE);
             } else {
-                levelView.setVisibility(0);
+                levelView.setVisibility(View.VISIBLE);
                 levelView.setText(levelText);
                 // Earthquake intensity text is 23sp and tsunami level text is 16sp.
                 levelView.setTextSize(!tsunami ? 23.0F : 16.0F);
@@ -185,13 +180,13 @@ public final class EmergencyAlertActivity extends Activity {
             Collection areasExtra = intent.getStringArrayListExtra("areas");
             Collection areas = areasExtra == null ? Collections.EMPTY_LIST : areasExtra;
             View regionRow = this.findViewById(2131165260);
-            regionRow.setVisibility(!tsunami && region.length() > 0 ? 0 : 8);
+            regionRow.setVisibility(!tsunami && region.length() > 0 ? View.VISIBLE : View.GONE);
             this.textView(2131165255).setText(region);
             View magnitudeRow = this.findViewById(2131165259);
-            magnitudeRow.setVisibility(!tsunami && magnitude.length() > 0 ? 0 : 8);
+            magnitudeRow.setVisibility(!tsunami && magnitude.length() > 0 ? View.VISIBLE : View.GONE);
             this.textView(2131165254).setText(magnitude);
             View depthRow = this.findViewById(2131165258);
-            depthRow.setVisibility(!tsunami && depth.length() > 0 ? 0 : 8);
+            depthRow.setVisibility(!tsunami && depth.length() > 0 ? View.VISIBLE : View.GONE);
             this.textView(2131165245).setText(depth);
 
             // The countdown is only shown for earthquake alerts with a known arrival.
@@ -204,19 +199,19 @@ public final class EmergencyAlertActivity extends Activity {
                 this.handler.post(this.countdownTask);
             }
 
-            this.findViewById(2131165244).setVisibility(showCountdown ? 0 : 8);
+            this.findViewById(2131165244).setVisibility(showCountdown ? View.VISIBLE : View.GONE);
             View areasRow = this.findViewById(2131165257);
-            areasRow.setVisibility(tsunami && !areas.isEmpty() ? 0 : 8);
+            areasRow.setVisibility(tsunami && !areas.isEmpty() ? View.VISIBLE : View.GONE);
             this.textView(2131165239).setText(String.join("\u3001", areas));
             boolean showDetails = (!tsunami && (region.length() > 0 || magnitude.length() > 0 || depth.length() > 0))
                     || (tsunami && !areas.isEmpty());
-            this.findViewById(2131165247).setVisibility(showDetails ? visible : 8);
+            this.findViewById(2131165247).setVisibility(showDetails ? View.VISIBLE : View.GONE);
             if (vibrate) {
                 // No delay, 700 ms on, 300 ms off, 700 ms on; a repeat index of -1 plays it once.
                 long[] pattern = new long[]{0L, 700L, 300L, 700L};
                 try {
                     // API 31 and later get the vibrator from VibratorManager.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ((VibratorManager) this.getSystemService("vibrator_manager")).getDefaultVibrator()
                                 .vibrate(VibrationEffect.createWaveform(pattern, -1));
                     } else {
@@ -261,10 +256,10 @@ public final class EmergencyAlertActivity extends Activity {
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
-        // ACTION_SCROLL from a rotary encoder; axis 26 is AXIS_SCROLL, with its sign flipped
+        // ACTION_SCROLL from a rotary encoder; AXIS_SCROLL has its sign flipped
         // before scaling.
-        if (event.getAction() == 8 && event.isFromSource(4194304)) {
-            float scroll = -event.getAxisValue(26);
+        if (event.getAction() == MotionEvent.ACTION_SCROLL && event.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
+            float scroll = -event.getAxisValue(MotionEvent.AXIS_SCROLL);
             float amount = ViewConfiguration.get(this).getScaledVerticalScrollFactor() * scroll;
             ScrollView scrollView = (ScrollView) this.findViewById(2131165356);
             // Math.round cannot take NaN, so the event is reported as unhandled instead.
@@ -285,7 +280,9 @@ public final class EmergencyAlertActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Keep-screen-on, show-when-locked, turn-screen-on and dismiss-keyguard window flags, set
         // alongside the newer calls below.
-        this.getWindow().addFlags(6815872);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         this.setShowWhenLocked(true);
         this.setTurnScreenOn(true);
         ((KeyguardManager) this.getSystemService("keyguard")).requestDismissKeyguard(this, null);

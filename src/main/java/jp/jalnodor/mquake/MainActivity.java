@@ -3,10 +3,12 @@ package jp.jalnodor.mquake;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -62,8 +64,9 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
         EventSink rotateEvents = this.rotateEvents;
-        if (rotateEvents != null && event.getAction() == 8 && event.isFromSource(4194304)) {
-            float scroll = -event.getAxisValue(26);
+        if (rotateEvents != null && event.getAction() == MotionEvent.ACTION_SCROLL
+                && event.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
+            float scroll = -event.getAxisValue(MotionEvent.AXIS_SCROLL);
             float amount = ViewConfiguration.get(this).getScaledVerticalScrollFactor() * scroll;
             // A zero amount falls through to the default handling.
             if (amount != 0.0F) {
@@ -103,11 +106,11 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
 
     public final String notificationPermission() {
         // Below API 33 notifications need no runtime permission.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return "granted";
         }
 
-        if (this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+        if (this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
             return "granted";
         }
 
@@ -183,9 +186,9 @@ public final class MainActivity extends BaseActivity implements TextToSpeech.OnI
 
     @Override
     public final void onInit(int status) {
-        // Status 0 is TextToSpeech.SUCCESS. The pending request is cleared before replying, so it
+        // The pending request is cleared before replying, so it
         // is answered only once.
-        boolean ready = status == 0;
+        boolean ready = status == TextToSpeech.SUCCESS;
         this.ttsReady = ready;
         ResultHandle pending = this.voicesResult;
         this.voicesResult = null;

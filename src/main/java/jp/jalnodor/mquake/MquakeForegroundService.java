@@ -59,7 +59,8 @@ public final class MquakeForegroundService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
-                launchIntent == null ? new Intent(this, MainActivity.class) : launchIntent, 201326592);
+                launchIntent == null ? new Intent(this, MainActivity.class) : launchIntent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(this, "mquake_background_monitor")
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle("御坂防灾正在后台监测")
@@ -74,6 +75,6 @@ public final class MquakeForegroundService extends Service {
         this.startForeground(2001002, notification, 1);
         // START_STICKY: after a kill the system may restart the service with a null intent. The
         // intent is not read here.
-        return 1;
+        return START_STICKY;
     }
 }
