@@ -13,8 +13,8 @@ public final class StateMachineContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // This sets the sign bit of label, while the lower bits keep the stored state.
         label |= Integer.MIN_VALUE;
         return Coordinator.resume(null, null, this);
