@@ -170,8 +170,8 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 textValue = "";
                             }
                             String text = (String) textValue;
-                            // Blank text is not spoken. Missing or
-                            // non-string text becomes "" before the check.
+                            // Blank text is not spoken. Missing or non-string text becomes ""
+                            // before the check.
                             if (StringsKt.isBlank(text)) {
                                 result.success(Boolean.FALSE);
                                 break;
@@ -335,8 +335,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                                 if (launchIntent == null) {
                                     launchIntent = new Intent(activity, MainActivity.class);
                                 }
-                                // FLAG_ACTIVITY_SINGLE_TOP, so a tap reuses the
-                                // activity if it is already on top.
+                                // FLAG_ACTIVITY_SINGLE_TOP, so a tap reuses the activity if it is already on top.
                                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 // The flags are FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Request code
                                 // 0 means every alert shares one PendingIntent, which is updated
@@ -470,9 +469,8 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                         if (alertMethod.equals("openOverlaySettings")) {
                             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
                             try {
-                                // If the settings screen
-                                // cannot start, the failure is ignored and the call still answers
-                                // null.
+                                // If the settings screen cannot start, the failure is ignored and
+                                // the call still answers null.
                                 activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             } catch (Throwable ignored) {
                             }
@@ -548,8 +546,7 @@ public final class MquakePlatformHandler implements PluginMethodHandler {
                             ((NotificationManager) activity.getSystemService("notification")).cancel(3001);
                             Intent dismissIntent = new Intent(activity, EmergencyAlertActivity.class).setAction("jp.jalnodor.mquake.DISMISS_EMERGENCY_ALERT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             try {
-                                // A failed send
-                                // is ignored, and the call still answers null.
+                                // A failed send is ignored, and the call still answers null.
                                 PendingIntent.getActivity(activity, 3002, dismissIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).send();
                             } catch (Throwable ignored) {
                             }
